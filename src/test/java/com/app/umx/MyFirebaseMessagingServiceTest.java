@@ -1,0 +1,74 @@
+package com.app.umx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+public class MyFirebaseMessagingServiceTest extends AppTestBase {
+
+    private final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private void receive(String image) {
+        service.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com").addData("id", "7")
+                .addData("title", "Sale").addData("message", "New inks").addData("image", image).build());
+    }
+
+    @Test
+    public void newTokenIsStoredAndPosted() {
+        login();
+        service.onNewToken("service-token");
+        assertEquals("service-token", prefs().getFCM());
+        waitUntil(() -> server.user(EMAIL).optString("fcm_token").equals("service-token"));
+    }
+
+    @Test
+    public void loggedOutKeepsTokenAndDropsMessage() {
+        service.onNewToken("early-token");
+        assertEquals("early-token", prefs().getFCM());
+        receive("");
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void textMessageIsNotified() {
+        login();
+        receive("");
+        Notification n = notifications().getAllNotifications().get(0);
+        assertEquals("Sale", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("New inks", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("umx_notifications", n.getChannelId());
+        assertEquals(R.drawable.splash_logo, n.getSmallIcon().getResId());
+        assertEquals(ContextCompat.getColor(service, R.color.purple_200), n.color);
+        assertEquals("android.app.Notification$BigTextStyle", n.extras.getString(Notification.EXTRA_TEMPLATE));
+    }
+
+    @Test
+    public void pictureMessageShowsDownloadedPicture() {
+        login();
+        receive(server.url().replace("api/", "images/push.png"));
+        waitUntil(() -> notifications().size() == 1);
+        Notification n = notifications().getAllNotifications().get(0);
+        assertEquals("Sale", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("android.app.Notification$BigPictureStyle", n.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertNotNull(n.extras.getParcelable(Notification.EXTRA_PICTURE));
+    }
+}
