@@ -1,0 +1,49 @@
+package com.app.classes;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.app.umx.AppTestBase;
+import com.app.umx.LoginActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class NetworkTest extends AppTestBase {
+
+    /** A screen's protected call ends the session: toast, Prefs cleared, login opened, screen finished. */
+    private void assertSessionEnded(Activity screen) {
+        waitUntil(screen::isFinishing);
+        assertEquals("Session expired, Please login again...", toast());
+        assertTrue(prefs().getToken().isEmpty());
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownTokenGets401AndEndsSession() {
+        prefs().setToken("Bearer", "unknown");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new Network(screen).executeObjectPost(Network.U_SAVE_FCM, Map.of("fcm_id", "f1", "device_type", "0"), new VResponse() {
+            @Override
+            public void output(String response) {
+            }
+        }, true);
+        assertSessionEnded(screen);
+    }
+
+    @Test
+    public void expiredTokenGetsRC300AndEndsSession() {
+        server.expire(login());
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new Network(screen).executeGet(Network.U_GET_PROFILE, new VResponse() {
+            @Override
+            public void output(String response) {
+            }
+        }, true);
+        assertSessionEnded(screen);
+    }
+}
