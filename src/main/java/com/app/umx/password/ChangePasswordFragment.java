@@ -38,7 +38,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     private Button btn_edit_password;
     private ImageView img_back, img_logout;
     private ImageView img_eye1, img_eye2, img_eye3;
-    private boolean hidePassword = true;
+    private boolean hidePassword = true, hidePassword2 = true, hidePassword3 = true;
     private ConstraintLayout cl_eye1, cl_eye2, cl_eye3;
 
     public ChangePasswordFragment() {
@@ -129,26 +129,26 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         }
 
         if (id == R.id.cl_eye2) {
-            if (hidePassword) {
+            if (hidePassword2) {
                 img_eye2.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_eye));
                 et_new_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 img_eye2.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_eye_off));
                 et_new_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
-            hidePassword = !hidePassword;
+            hidePassword2 = !hidePassword2;
             et_new_password.setSelection(et_new_password.getText().length());
         }
 
         if (id == R.id.cl_eye3) {
-            if (hidePassword) {
+            if (hidePassword3) {
                 img_eye3.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_eye));
                 et_confirm_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 img_eye3.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_eye_off));
                 et_confirm_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
-            hidePassword = !hidePassword;
+            hidePassword3 = !hidePassword3;
             et_confirm_password.setSelection(et_confirm_password.getText().length());
         }
 
