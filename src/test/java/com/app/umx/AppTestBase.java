@@ -15,11 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 import com.app.classes.Network;
 import com.app.classes.Prefs;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +65,27 @@ public abstract class AppTestBase {
         prefs().setToken("Bearer", token);
         prefs().setFullName("Demo User");
         return token;
+    }
+
+    /**
+     * Calls the backend stand-in directly with the stored token: a GET, or a POST of body when
+     * given. Returns the whole reply.
+     */
+    protected JSONObject call(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + prefs().getToken());
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The data of get-data, which the splash stores in Prefs. */
+    protected JSONObject getData() throws Exception {
+        return call(Network.U_GET_DATA, null).getJSONObject("data");
     }
 
     /**

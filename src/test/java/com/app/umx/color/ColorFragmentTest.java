@@ -19,9 +19,6 @@ import com.app.umx.R;
 import com.app.umx.SelectField;
 import com.app.umx.custom.create.CreateCustomColorActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,24 +30,13 @@ public class ColorFragmentTest extends AppTestBase {
     private MainActivity main;
     private View screen;
 
-    /** A call to the backend stand-in as the demo user (POST when body is given). */
-    private JSONObject call(String name, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + name).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + prefs().getToken());
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
     /** Logs in (in euros when asked), stores get-data, opens MainActivity and waits for the colours. */
     private void open(boolean euro) throws Exception {
         login();
         if (euro) {
             call("profile-update", server.user(EMAIL).put("currency_id", "2"));
         }
-        prefs().setData(call("get-data", null).getJSONObject("data").toString());
+        prefs().setData(getData().toString());
         main = start(MainActivity.class);
         screen = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
         waitUntil(() -> list(R.id.recyclerview_color_list).getChildCount() > 0);

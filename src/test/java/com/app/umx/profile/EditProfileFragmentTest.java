@@ -12,20 +12,12 @@ import com.app.umx.MainActivity;
 import com.app.umx.R;
 import com.app.umx.SelectField;
 
-import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class EditProfileFragmentTest extends AppTestBase {
-
-    private JSONObject get(String path, String token) throws Exception {
-        URLConnection c = new URL(server.url() + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data");
-    }
 
     private String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
@@ -39,8 +31,8 @@ public class EditProfileFragmentTest extends AppTestBase {
 
     @Test
     public void loadsChecksAndUpdatesProfile() throws Exception {
-        String token = login();
-        prefs().setData(get("get-data", token).toString());
+        login();
+        prefs().setData(getData().toString());
         MainActivity main = start(MainActivity.class);
         waitUntil(() -> main.findViewById(R.id.nestedscrollview).getVisibility() == View.VISIBLE);
         openProfile(main);
@@ -66,7 +58,7 @@ public class EditProfileFragmentTest extends AppTestBase {
         JSONObject user = server.user(EMAIL);
         assertEquals("Newtown", user.getString("city"));
         assertEquals("2", user.getString("currency_id"));
-        assertEquals("€", get("get-colors?system_id=-1&code_id=-1&page=1", token).getString("currency_symbol"));
+        assertEquals("€", call("get-colors?system_id=-1&code_id=-1&page=1", null).getJSONObject("data").getString("currency_symbol"));
 
         openProfile(main);
         assertEquals("Dana Smith", text(main, R.id.tv_full_name));

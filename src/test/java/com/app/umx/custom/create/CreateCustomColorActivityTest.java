@@ -18,8 +18,6 @@ import com.app.umx.R;
 import com.app.umx.SelectField;
 import com.google.android.material.tabs.TabLayout;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,8 +35,7 @@ public class CreateCustomColorActivityTest extends AppTestBase {
     /** Logged in, get-data stored (without saved pigments when asked), opened as ColorFragment's + does. */
     private void open(boolean pigments) throws Exception {
         login();
-        String body = new String(new URL(server.url() + "get-data").openStream().readAllBytes(), StandardCharsets.UTF_8);
-        JSONObject data = new JSONObject(body).getJSONObject("data");
+        JSONObject data = getData();
         if (!pigments) {
             data.remove("color_pigments_list");
         }

@@ -30,7 +30,7 @@ public class EditCustomColorActivityTest extends SavedColorsTestBase {
     @Test
     public void loadsEditsAndSaves() throws Exception {
         saveRed();
-        call("POST", "profile-update", server.user(EMAIL).put("currency_id", "2")); // Euro, rate 0.9
+        call("profile-update", server.user(EMAIL).put("currency_id", "2")); // Euro, rate 0.9
         MainActivity main = start(MainActivity.class);
         View list = openList(main);
         rows(list).getChildAt(0).findViewById(R.id.rb_edit).findViewById(R.id.ll_round_btn).performClick();

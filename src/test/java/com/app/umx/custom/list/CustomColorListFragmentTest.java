@@ -100,7 +100,7 @@ public class CustomColorListFragmentTest extends SavedColorsTestBase {
     public void refusedDeleteKeepsRow() throws Exception {
         String id = saveRed();
         View list = openList(start(MainActivity.class));
-        call("POST", "delete-custom-color", new org.json.JSONObject().put("custom_color_id", id));
+        call("delete-custom-color", new org.json.JSONObject().put("custom_color_id", id));
         delete(list);
         assertEquals("Custom colour not found", toast());
         assertEquals(1, rows(list).getAdapter().getItemCount());

@@ -1,7 +1,5 @@
 package com.app.umx.custom.list;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,34 +10,16 @@ import com.app.umx.AppTestBase;
 import com.app.umx.MainActivity;
 import com.app.umx.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONObject;
 import org.junit.Before;
 
 /** A session for the demo user with get-data in Prefs, and saved colours made through the backend. */
 public abstract class SavedColorsTestBase extends AppTestBase {
-    protected String token;
 
     @Before
     public void session() throws Exception {
-        token = login();
-        prefs().setData(call("GET", "get-data", null).getJSONObject("data").toString());
-    }
-
-    protected JSONObject call(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), UTF_8));
-        }
+        login();
+        prefs().setData(getData().toString());
     }
 
     /** Saves "My Red": 2 kg of Warm Red 75 % and Rubine Red 25 %; returns its id. */
@@ -48,7 +28,7 @@ public abstract class SavedColorsTestBase extends AppTestBase {
                 + "name:'My Red',cost:[0.05,0.06],pigments:['Warm Red','Rubine Red'],pigment_id:['2','3'],"
                 + "color_haxcode:['#F9423A','#CE0058'],buy_link:['https://shop.example/pigment/2',"
                 + "'https://shop.example/pigment/3'],ratio:['75','25']}");
-        return call("POST", "save-custom-color", body).getJSONObject("data").getString("id");
+        return call("save-custom-color", body).getJSONObject("data").getString("id");
     }
 
     /** Taps the second bottom item and waits until the new list has loaded and laid out its rows. */
