@@ -1,27 +1,18 @@
 package com.app.umx.password;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.app.umx.AppTestBase;
-import com.app.umx.LoginActivity;
 import com.app.umx.MainActivity;
 import com.app.umx.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChangePasswordFragmentTest extends AppTestBase {
@@ -82,16 +73,6 @@ public class ChangePasswordFragmentTest extends AppTestBase {
     @Test
     public void logoutIconAsksFirst() {
         open();
-        main.findViewById(R.id.img_logout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(prefs().getToken().isEmpty());
-        assertNull(shadowOf(main).getNextStartedActivity());
-
-        main.findViewById(R.id.img_logout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", prefs().getToken());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertLogoutAsksFirst(main);
     }
 }
