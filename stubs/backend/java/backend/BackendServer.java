@@ -296,8 +296,7 @@ public class BackendServer {
     }
 
     private JSONObject updateFcm(Store.User user, JSONObject p) {
-        // MainActivity sends fcm_id, the messaging service fcm_token.
-        String token = str(p, "fcm_id").isEmpty() ? str(p, "fcm_token") : str(p, "fcm_id");
+        String token = str(p, "fcm_id");
         if (token.isEmpty()) {
             return fail("FCM token is required");
         }

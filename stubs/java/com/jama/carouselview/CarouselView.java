@@ -117,8 +117,7 @@ public class CarouselView extends FrameLayout {
     }
 
     /**
-     * Builds the adapter, or on later calls rebinds all items, goes back to the first item and
-     * reports position 0 to the scroll listener so it matches the new data.
+     * Builds the adapter, or on later calls rebinds all items and goes back to the first item.
      */
     public void show() {
         if (adapter == null) {
@@ -128,9 +127,6 @@ public class CarouselView extends FrameLayout {
             recyclerView.stopScroll();
             adapter.notifyDataSetChanged();
             layoutManager.scrollToPositionWithOffset(0, 0);
-            if (scrollListener != null && size > 0) {
-                scrollListener.onScrollStateChanged(recyclerView, RecyclerView.SCROLL_STATE_IDLE, 0);
-            }
         }
         recyclerView.post(new Runnable() {
             @Override

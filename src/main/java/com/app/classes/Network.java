@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Sends authenticated requests through the shared Volley queue. Each call replaces the stored
- * callback and progress HUD, so overlapping calls share the latest ones.
+ * callback, while its listeners dismiss the progress HUD that the call itself created.
  */
 public class Network {
     public static final String TAG = "__DATA__";
@@ -65,7 +65,7 @@ public class Network {
      */
     public void executeObjectPost(final String url, final Map<String, String> params, final VResponse output, final boolean isLoading) {
         vResponse = output;
-        progress = KProgressHUD.create(context);
+        final KProgressHUD progress = KProgressHUD.create(context);
         vResponse = output;
         if (isLoading)
             progress.show();
@@ -123,7 +123,7 @@ public class Network {
      */
     public void executeGet(final String url, final VResponse output, final boolean isLoading) {
         vResponse = output;
-        progress = KProgressHUD.create(context);
+        final KProgressHUD progress = KProgressHUD.create(context);
         if (isLoading)
             progress.show();
 
@@ -189,7 +189,7 @@ public class Network {
      */
     public void executePreparedObject(int requestMethod, final String url, final JSONObject params, final VResponse output, final boolean isLoading) {
         vResponse = output;
-        progress = KProgressHUD.create(context);
+        final KProgressHUD progress = KProgressHUD.create(context);
         if (isLoading)
             progress.show();
 

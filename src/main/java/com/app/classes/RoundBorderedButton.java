@@ -25,7 +25,7 @@ public class RoundBorderedButton extends LinearLayout {
     private Drawable icon;
     private boolean hasIcon = true;
     private int pad;
-    private int textSize;
+    private int textSize = -1;
     private int viewType = VIEW_DEFAULT;
     private boolean disabled = false;
 
@@ -45,7 +45,8 @@ public class RoundBorderedButton extends LinearLayout {
 
     /**
      * attrs must run before init, since init applies the name, icon, pad and text size read there.
-     * The one-argument constructor skips attrs, leaving no icon, an empty name and zero padding.
+     * The one-argument constructor skips attrs, leaving no icon, an empty name, zero padding and
+     * the layout's text size.
      */
     public RoundBorderedButton(Context context, AttributeSet attrs) {
         super(context, attrs);

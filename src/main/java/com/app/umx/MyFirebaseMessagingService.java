@@ -52,8 +52,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (prefs.isLogin()) {
 
             Map<String, String> params = new HashMap<>();
-            params.put("fcm_token", token);
-            params.put("device_type", "android");
+            params.put("fcm_id", token);
+            params.put("device_type", "0");
 
             Network network = new Network(this);
             network.executeObjectPost(Network.U_SAVE_FCM, params, new VResponse() {
@@ -145,10 +145,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 connection.connect();
 
-                InputStream inputStream = connection.getInputStream();
-
-                Bitmap src = BitmapFactory.decodeStream(inputStream);
-                return src;
+                try (InputStream inputStream = connection.getInputStream()) {
+                    Bitmap src = BitmapFactory.decodeStream(inputStream);
+                    return src;
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -171,8 +173,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("id", id);
         intent.putExtra("type", "notification");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets the tap intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the tap intent fire only once. The message id as request code gives
+        // each message its own tap intent with its own extras; from Android 12 the intent must say
+        // that it is immutable.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

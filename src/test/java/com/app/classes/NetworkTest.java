@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.app.umx.AppTestBase;
 import com.app.umx.LoginActivity;
@@ -12,6 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class NetworkTest extends AppTestBase {
 
@@ -33,6 +35,26 @@ public class NetworkTest extends AppTestBase {
             }
         }, true);
         assertSessionEnded(screen);
+    }
+
+    @Test
+    public void overlappingCallsEachDismissTheirHud() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Network network = new Network(screen);
+        int[] answers = new int[1];
+        for (int i = 0; i < 2; i++) {
+            network.executeGet(Network.U_GET_DATA, new VResponse() {
+                @Override
+                public void output(String response) {
+                    answers[0]++;
+                }
+            }, true);
+        }
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        waitUntil(() -> answers[0] == 2);
+        for (Dialog hud : ShadowDialog.getShownDialogs()) {
+            assertFalse(hud.isShowing());
+        }
     }
 
     @Test

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +33,11 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
     }
 
     private void receive(String image) {
-        service.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com").addData("id", "7")
+        receive("7", image);
+    }
+
+    private void receive(String id, String image) {
+        service.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com").addData("id", id)
                 .addData("title", "Sale").addData("message", "New inks").addData("image", image).build());
     }
 
@@ -59,6 +68,21 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         assertEquals(R.drawable.splash_logo, n.getSmallIcon().getResId());
         assertEquals(ContextCompat.getColor(service, R.color.purple_200), n.color);
         assertEquals("android.app.Notification$BigTextStyle", n.extras.getString(Notification.EXTRA_TEMPLATE));
+    }
+
+    @Test
+    public void eachNotificationOpensMainWithItsOwnId() {
+        login();
+        receive("7", "");
+        receive("8", "");
+        List<Integer> ids = new ArrayList<>();
+        for (Notification n : notifications().getAllNotifications()) {
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+            ids.add(tap.getIntExtra("id", -1));
+        }
+        Collections.sort(ids);
+        assertEquals(List.of(7, 8), ids);
     }
 
     @Test

@@ -61,6 +61,7 @@ public class ColorFragment extends Fragment {
     private double currencyRate = 1;
     private String currencySymbol = "$";
     private int selectedColorCodeId = -1;
+    private int currentSelectedPosition = 0;
 
     public ColorFragment() {
 
@@ -72,14 +73,19 @@ public class ColorFragment extends Fragment {
     }
 
     /**
-     * An empty field counts as 1; otherwise the text is parsed as an int.
+     * An empty field, or a number too large for an int, counts as 1; otherwise the text is parsed
+     * as an int.
      */
     private int getBatchAmount() {
         String amount = et_batch_amount.getText().toString();
         if (amount.isEmpty()) {
             amount = "1";
         }
-        return Integer.parseInt(amount);
+        try {
+            return Integer.parseInt(amount);
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 
     /**
@@ -160,16 +166,14 @@ public class ColorFragment extends Fragment {
         });
 
         carouselView.setCarouselScrollListener(new CarouselScrollListener() {
-            private int currentSelectedPosition = 0;
-
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState, int position) {
-                // Acts only on a change of position. It starts at 0 because getData() already
-                // shows the first colour.
+                // Acts only on a change of position. It starts at 0, and getData() sets it back to
+                // 0, because getData() shows the first colour.
                 if (currentSelectedPosition != position) {
                     currentSelectedPosition = position;
                     currentModel = colorList.get(position);
@@ -233,6 +237,7 @@ public class ColorFragment extends Fragment {
                         initBottomData();
                         if (currentPage == 1) {
                             currentModel = colorList.get(0);
+                            currentSelectedPosition = 0;
                             colorDetailAdapter.setData(currentModel.getColorDetailList());
                         }
                         setFormulationTitle();
@@ -353,12 +358,16 @@ public class ColorFragment extends Fragment {
                     selectedColorCodeId = individualColorModal.getId();
                 }
                 // Compares the selected item's toString() with the code in view. A different code
-                // reloads the colours; otherwise only the titles and cost are redrawn with the new
-                // batch and weight.
+                // reloads the colours; otherwise the pigment rows, titles and cost are redrawn with
+                // the new batch and weight.
                 if ((currentModel != null) && sel_field_color_code.getSelected() != null && !currentModel.getColorCode().
                         equalsIgnoreCase(sel_field_color_code.getSelected().toString())) {
                     getData();
                 } else {
+                    initBottomData();
+                    if (currentModel != null) {
+                        colorDetailAdapter.setData(currentModel.getColorDetailList());
+                    }
                     setFormulationTitle();
                 }
                 bottomSheetDialog.dismiss();

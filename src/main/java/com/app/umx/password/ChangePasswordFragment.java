@@ -29,8 +29,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Change-password screen. One click handler serves the submit button, the logout icon and the
- * three eye toggles, dispatching on view id.
+ * Change-password screen. One click handler serves the submit button, the back and logout icons
+ * and the three eye toggles, dispatching on view id.
  */
 public class ChangePasswordFragment extends Fragment implements View.OnClickListener {
 
@@ -150,6 +150,10 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             }
             hidePassword3 = !hidePassword3;
             et_confirm_password.setSelection(et_confirm_password.getText().length());
+        }
+
+        if (id == R.id.img_back) {
+            getActivity().onBackPressed();
         }
 
         // Logout happens only after the user confirms in the dialog.

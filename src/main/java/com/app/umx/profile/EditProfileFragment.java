@@ -189,7 +189,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         map.put("email", email);
         map.put("currency_id", String.valueOf(currencyId));
         map.put("streat_address", address);
-        map.put("streat_address_2", address);
+        map.put("streat_address_2", address2);
         map.put("city", city);
         map.put("state", state);
         map.put("zip", zip);

@@ -2,6 +2,7 @@ package com.app.umx.password;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
 import android.view.View;
@@ -68,6 +69,12 @@ public class ChangePasswordFragmentTest extends AppTestBase {
         assertEquals("Current password is incorrect", submit("wrong", "fresh5678", "fresh5678"));
         assertEquals("New password and confirm password do not match", submit(PASSWORD, "fresh5678", "other5678"));
         assertEquals(PASSWORD, server.user(EMAIL).getString("password"));
+    }
+
+    @Test
+    public void backIconGoesBack() {
+        open().findViewById(R.id.img_back).performClick();
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -57,6 +57,7 @@ public class EditProfileFragmentTest extends AppTestBase {
         assertEquals("Dana Smith", prefs().getFullName());
         JSONObject user = server.user(EMAIL);
         assertEquals("Newtown", user.getString("city"));
+        assertEquals("", user.getString("streat_address_2"));
         assertEquals("2", user.getString("currency_id"));
         assertEquals("€", call("get-colors?system_id=-1&code_id=-1&page=1", null).getJSONObject("data").getString("currency_symbol"));
 

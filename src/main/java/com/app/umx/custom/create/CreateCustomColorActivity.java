@@ -175,7 +175,13 @@ public class CreateCustomColorActivity extends AppCompatActivity {
                     if (input.isEmpty()) {
                         input = "1";
                     }
-                    batchAmount = Integer.parseInt(input);
+                    // A number too large for an int keeps the last batch and says so.
+                    try {
+                        batchAmount = Integer.parseInt(input);
+                    } catch (NumberFormatException e) {
+                        Ext.toast(getApplicationContext(), "Please enter a valid batch amount");
+                        return;
+                    }
                     setFormulationTitle();
                 }
             });
@@ -267,8 +273,8 @@ public class CreateCustomColorActivity extends AppCompatActivity {
                 String cost = et_cost_per_gram.getText().toString();
                 String ratio = et_ink_ratio.getText().toString();
 
-                // Only emptiness is checked here; Double.parseDouble throws on text that is not a
-                // number.
+                // Emptiness is checked first; text that is not a number, such as a lone ".", is
+                // refused after it.
                 if (name.isEmpty()) {
                     Ext.toast(getApplicationContext(), "Please enter pigment name");
                     return;
@@ -280,9 +286,15 @@ public class CreateCustomColorActivity extends AppCompatActivity {
                     return;
                 }
 
-                double cost_ = Double.parseDouble(cost);
+                double cost_, ratio_;
+                try {
+                    cost_ = Double.parseDouble(cost);
 
-                double ratio_ = Double.parseDouble(ratio);
+                    ratio_ = Double.parseDouble(ratio);
+                } catch (NumberFormatException e) {
+                    Ext.toast(getApplicationContext(), "Please enter a valid number");
+                    return;
+                }
 
                 // Typed pigments get id -1, a black hex code and an empty link. That id -1 is sent
                 // as pigment_id on save.
@@ -318,7 +330,13 @@ public class CreateCustomColorActivity extends AppCompatActivity {
                     return;
                 }
 
-                double ratio_ = Double.parseDouble(ratio);
+                double ratio_;
+                try {
+                    ratio_ = Double.parseDouble(ratio);
+                } catch (NumberFormatException e) {
+                    Ext.toast(getApplicationContext(), "Please enter a valid number");
+                    return;
+                }
 
                 adapter.addNew(new ColorDataModal(
                         pigmentModal.getId(),
@@ -447,18 +465,28 @@ public class CreateCustomColorActivity extends AppCompatActivity {
                             Ext.toast(getApplicationContext(), object.getString("message"));
                             // The server message is shown either way, and only status RC200 closes
                             // the screen. A response that fails to parse leaves the screen open
-                            // with no message.
+                            // with the parse error's message.
                             if (object.getString("status").equalsIgnoreCase("RC200")) {
                                 finish();
                             }
                         } catch (Exception e) {
-
+                            Ext.toast(getApplicationContext(), e.getLocalizedMessage());
                         }
 
                     }
                 },
                 true
         );
+    }
+
+    /**
+     * The sheets are only hidden while the screen lives; their windows go with it.
+     */
+    @Override
+    protected void onDestroy() {
+        bottomSheetDialog.dismiss();
+        bottomSheetDialogSave.dismiss();
+        super.onDestroy();
     }
 
 

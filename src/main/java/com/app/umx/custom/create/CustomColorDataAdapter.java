@@ -113,6 +113,8 @@ public class CustomColorDataAdapter extends RecyclerView.Adapter<CustomColorData
             tv_buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // No position while the list is laid out again after a change.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ColorDataModal modal = list.get(getAdapterPosition());
                     Ext.openBrowser(context, modal.getLink());
                 }
@@ -121,8 +123,10 @@ public class CustomColorDataAdapter extends RecyclerView.Adapter<CustomColorData
             img_remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Read the position before the data set changes
+                    // Read the position before the data set changes; a second tap before the list
+                    // is laid out again has none.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // The whole set is redrawn, so the other rows rebind at their new positions.
                     list.remove(position);
                     notifyDataSetChanged();

@@ -118,10 +118,15 @@ public class EditCustomColorActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 String ba = s.toString();
                 // An empty field counts as a batch of 1. Any text Integer.parseInt rejects, such
-                // as a value beyond int range, throws here.
+                // as a value beyond int range, keeps the last batch and says so.
                 if (ba.isEmpty()) ba = "1";
 
-                batchAmount = Integer.parseInt(ba);
+                try {
+                    batchAmount = Integer.parseInt(ba);
+                } catch (NumberFormatException e) {
+                    Ext.toast(getApplicationContext(), "Please enter a valid batch amount");
+                    return;
+                }
                 setFormulationTitle();
             }
         });
@@ -204,8 +209,14 @@ public class EditCustomColorActivity extends AppCompatActivity {
                     Ext.toast(getApplicationContext(), "Please enter ink ratio");
                     return;
                 }
-                double cost = Double.parseDouble(costPerGram);
-                double ir = Double.parseDouble(inkRatio);
+                double cost, ir;
+                try {
+                    cost = Double.parseDouble(costPerGram);
+                    ir = Double.parseDouble(inkRatio);
+                } catch (NumberFormatException e) {
+                    Ext.toast(getApplicationContext(), "Please enter a valid number");
+                    return;
+                }
                 // A pigment typed in by hand gets id -1, a black hex code and an empty buy link,
                 // unlike pigments picked from the saved list.
                 ColorDataModal item = new ColorDataModal(-1, pigmentName, "#000000", cost, "", ir);
@@ -232,7 +243,13 @@ public class EditCustomColorActivity extends AppCompatActivity {
                     Ext.toast(getApplicationContext(), "Please enter ink ratio");
                     return;
                 }
-                double ir = Double.parseDouble(inkRatio);
+                double ir;
+                try {
+                    ir = Double.parseDouble(inkRatio);
+                } catch (NumberFormatException e) {
+                    Ext.toast(getApplicationContext(), "Please enter a valid number");
+                    return;
+                }
                 ColorDataModal item = new ColorDataModal(pigmentModal.getId(), pigmentModal.getName(), pigmentModal.getHexCode(), pigmentModal.getCost(), pigmentModal.getBuyLink(), ir);
                 adapter.addNew(item);
                 setFormulationTitle();
@@ -315,14 +332,25 @@ public class EditCustomColorActivity extends AppCompatActivity {
                     Ext.toast(getApplicationContext(), object.getString("message"));
                     // The server message is shown for any status. Only RC200 closes the screen.
                     if (object.getString("status").equalsIgnoreCase("RC200")) {
-                        // Any response that fails to parse leaves the screen open with no message.
+                        // Any response that fails to parse leaves the screen open with the parse
+                        // error's message.
                         finish();
                     }
                 } catch (Exception e) {
-                    // malformed responses are ignored
+                    Ext.toast(getApplicationContext(), e.getLocalizedMessage());
                 }
             }
         }, true);
+    }
+
+    /**
+     * The sheets are only hidden while the screen lives; their windows go with it.
+     */
+    @Override
+    protected void onDestroy() {
+        bottomSheetDialog.dismiss();
+        bottomSheetDialogSave.dismiss();
+        super.onDestroy();
     }
 
     /**

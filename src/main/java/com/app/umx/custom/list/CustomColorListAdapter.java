@@ -109,15 +109,15 @@ public class CustomColorListAdapter extends RecyclerView.Adapter<CustomColorList
             rb_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Captured at tap time. The removal after a successful response uses this
-                    // index, not the row's position when the response arrives.
+                    // Captured at tap time. The removal after a successful response looks up this
+                    // entry, since other rows may have gone before the response arrives.
                     int position = getAdapterPosition();
                     ColorListModal colorList = list.get(position);
                     AlertDialogManager.showMessage(context, "Are you sure, do you want to delete color scheme?",
                             new AlertDialogManager.OnDialogListener() {
                                 @Override
                                 public void onPositiveClick() {
-                                    deleteCustomColor(position, colorList.getId());
+                                    deleteCustomColor(colorList, colorList.getId());
                                 }
                             });
                 }
@@ -145,10 +145,10 @@ public class CustomColorListAdapter extends RecyclerView.Adapter<CustomColorList
     }
 
     /**
-     * Asks the server to delete the scheme and, on success, drops the row at position. The
+     * Asks the server to delete the scheme and, on success, drops its row wherever it is then. The
      * server's message is toasted whatever the status.
      */
-    private void deleteCustomColor(int position, int id) {
+    private void deleteCustomColor(ColorListModal colorList, int id) {
         Map<String, String> params = new HashMap<>();
 
         params.put("custom_color_id", String.valueOf(id));
@@ -167,7 +167,8 @@ public class CustomColorListAdapter extends RecyclerView.Adapter<CustomColorList
 
                             // Only status RC200, in any letter case, removes the row. Any other
                             // status leaves the list unchanged.
-                            if (jsonObject.getString("status").equalsIgnoreCase("RC200")) {
+                            int position = list.indexOf(colorList);
+                            if (jsonObject.getString("status").equalsIgnoreCase("RC200") && position != -1) {
                                 list.remove(position);
                                 notifyItemRemoved(position);
                             }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.classes.Ext;
 import com.app.classes.Network;
 import com.app.classes.VResponse;
 import com.app.umx.R;
@@ -69,7 +70,8 @@ public class CustomColorListFragment extends Fragment {
 
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-                    // Entries are appended to list; nothing here clears it first.
+                    // A new view loads again, so the list is refilled, not appended to.
+                    list.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject data = jsonArray.getJSONObject(i);
                         List<ViewColorPigmentsModal> sizeList = new ArrayList<>();
@@ -90,8 +92,8 @@ public class CustomColorListFragment extends Fragment {
                         }
 
                         // id arrives as a string and is parsed to an int. A missing key or
-                        // unparsable number anywhere throws, so the adapter is never set and the
-                        // not-found notice keeps its layout state.
+                        // unparsable number anywhere throws, so the adapter is never set, the
+                        // not-found notice keeps its layout state and the error is toasted.
                         ColorListModal cl = new ColorListModal(
                                 Integer.parseInt(data.getString("id")),
                                 data.getString("name"),
@@ -120,7 +122,8 @@ public class CustomColorListFragment extends Fragment {
                     // The not-found notice shows only when the response held no entries.
                     tv_not_found.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Ext.toast(getActivity(), e.getLocalizedMessage());
                 }
             }
         }, true);

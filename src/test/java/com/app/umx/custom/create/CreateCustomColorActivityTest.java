@@ -122,6 +122,8 @@ public class CreateCustomColorActivityTest extends AppTestBase {
     public void removesRowsAndRefusesToSaveNone() throws Exception {
         open(true);
         RecyclerView list = a.findViewById(R.id.recycler_view);
+        // A second quick tap, before the list is laid out again, removes nothing more.
+        list.getChildAt(0).findViewById(R.id.img_remove).performClick();
         list.getChildAt(0).findViewById(R.id.img_remove).performClick();
         settle();
         assertEquals(Arrays.asList("Rubine Red", "12.5%", "250.0000", "Buy", "Process Yellow", "12.5%", "250.0000", "Buy"),
@@ -182,6 +184,9 @@ public class CreateCustomColorActivityTest extends AppTestBase {
         assertEquals("Please enter cost per gram", toastOf(d, R.id.btn_add_pigment));
         type(d, R.id.et_cost_per_gram, "0.5");
         assertEquals("Please enter ink ratio", toastOf(d, R.id.btn_add_pigment));
+        type(d, R.id.et_cost_per_gram, ".");
+        type(d, R.id.et_ink_ratio, "10");
+        assertEquals("Please enter a valid number", toastOf(d, R.id.btn_add_pigment));
         ((TabLayout) d.findViewById(R.id.tabLayout)).getTabAt(1).select();
         type(d, R.id.et_cp_ink_ratio, "5");
         assertEquals("Please select pigment", toastOf(d, R.id.btn_add_pigment_from_list));

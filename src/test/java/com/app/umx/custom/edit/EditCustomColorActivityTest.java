@@ -20,6 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class EditCustomColorActivityTest extends SavedColorsTestBase {
 
@@ -54,6 +55,9 @@ public class EditCustomColorActivityTest extends SavedColorsTestBase {
         ((SelectField) add.findViewById(R.id.sel_choose_pigment)).setSelection(4); // Transparent White
         ((EditText) add.findViewById(R.id.et_cp_ink_ratio)).setText("10");
         add.findViewById(R.id.btn_add_pigment_from_list).performClick();
+        ((EditText) edit.findViewById(R.id.et_batch_amount)).setText("99999999999");
+        assertEquals("Please enter a valid batch amount", toast());
+        ShadowToast.reset();
         ((EditText) edit.findViewById(R.id.et_batch_amount)).setText("3");
         assertEquals("100.00%", text(edit, R.id.tv_total_ratio));
         assertEquals("€108.00", text(edit, R.id.tv_approx_dollar));

@@ -1,6 +1,7 @@
 package com.app.umx.custom.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.app.umx.MainActivity;
 import com.app.umx.R;
@@ -71,9 +74,9 @@ public class CustomColorListFragmentTest extends SavedColorsTestBase {
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_not_found).getVisibility());
     }
 
-    /** Taps the row's delete button and answers Yes. */
-    private void delete(View list) {
-        button(rows(list).getChildAt(0), R.id.rb_delete).performClick();
+    /** Taps the delete button of the given row and answers Yes. */
+    private void delete(View list, int row) {
+        button(rows(list).getChildAt(row), R.id.rb_delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure, do you want to delete color scheme?",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -89,7 +92,7 @@ public class CustomColorListFragmentTest extends SavedColorsTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(2, server.user(EMAIL).getJSONArray("custom_colors").length());
 
-        delete(list);
+        delete(list, 0);
         assertEquals("Custom colour deleted", toast());
         waitUntil(() -> rows(list).getChildCount() == 1);
         assertEquals(1, rows(list).getAdapter().getItemCount());
@@ -97,11 +100,38 @@ public class CustomColorListFragmentTest extends SavedColorsTestBase {
     }
 
     @Test
+    public void secondDeleteAskedBeforeTheFirstAnswerRemovesItsOwnRow() throws Exception {
+        saveRed();
+        saveRed();
+        View list = openList(start(MainActivity.class));
+        delete(list, 0);
+        button(rows(list).getChildAt(1), R.id.rb_delete).performClick();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitUntil(() -> rows(list).getAdapter().getItemCount() == 1);
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.user(EMAIL).optJSONArray("custom_colors").length() == 0 && rows(list).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aNewViewListsEachColourOnce() throws Exception {
+        saveRed();
+        MainActivity main = start(MainActivity.class);
+        View list = openList(main);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment fragment = fragments.findFragmentById(R.id.frame_layout);
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        assertNotSame(list, fragment.getView());
+        waitUntil(() -> rows(fragment.getView()).getChildCount() > 0);
+        assertEquals(1, rows(fragment.getView()).getAdapter().getItemCount());
+    }
+
+    @Test
     public void refusedDeleteKeepsRow() throws Exception {
         String id = saveRed();
         View list = openList(start(MainActivity.class));
         call("delete-custom-color", new org.json.JSONObject().put("custom_color_id", id));
-        delete(list);
+        delete(list, 0);
         assertEquals("Custom colour not found", toast());
         assertEquals(1, rows(list).getAdapter().getItemCount());
     }
