@@ -52,7 +52,6 @@ public class Network {
 
     private Context context;
     private VResponse vResponse;
-    private KProgressHUD progress;
 
     public Network(Context context) {
         this.context = context;

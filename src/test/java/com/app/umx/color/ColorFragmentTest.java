@@ -127,17 +127,13 @@ public class ColorFragmentTest extends AppTestBase {
         formula("Mixing formula for 2 Kilogram (kg) of \nSignal Red (PMS 185 C)", "$100.00",
                 "Warm Red", "75.0%", "1500.0000", "Buy", "Rubine Red", "12.5%", "250.0000", "Buy",
                 "Process Yellow", "12.5%", "250.0000", "Buy");
-    }
 
-    @Test
-    public void batchTooLargeForAnIntCountsAsOne() throws Exception {
-        open(false);
-        Dialog sheet = sheet("PMS 185 C");
-        ((EditText) sheet.findViewById(R.id.et_batch_amount)).setText("99999999999");
+        // A batch too large for an int counts as 1, as an empty one does.
+        ((EditText) sheet("PMS 185 C").findViewById(R.id.et_batch_amount)).setText("99999999999");
         sheet.findViewById(R.id.btn_filter).performClick();
-        formula("Mixing formula for 1 Gram (g) of \nSignal Red (PMS 185 C)", "$0.05",
-                "Warm Red", "75.0%", "0.7500", "Buy", "Rubine Red", "12.5%", "0.1250", "Buy",
-                "Process Yellow", "12.5%", "0.1250", "Buy");
+        formula("Mixing formula for 1 Kilogram (kg) of \nSignal Red (PMS 185 C)", "$50.00",
+                "Warm Red", "75.0%", "750.0000", "Buy", "Rubine Red", "12.5%", "125.0000", "Buy",
+                "Process Yellow", "12.5%", "125.0000", "Buy");
     }
 
     @Test

@@ -117,7 +117,7 @@ public class CustomColorListAdapter extends RecyclerView.Adapter<CustomColorList
                             new AlertDialogManager.OnDialogListener() {
                                 @Override
                                 public void onPositiveClick() {
-                                    deleteCustomColor(colorList, colorList.getId());
+                                    deleteCustomColor(colorList);
                                 }
                             });
                 }
@@ -148,10 +148,10 @@ public class CustomColorListAdapter extends RecyclerView.Adapter<CustomColorList
      * Asks the server to delete the scheme and, on success, drops its row wherever it is then. The
      * server's message is toasted whatever the status.
      */
-    private void deleteCustomColor(ColorListModal colorList, int id) {
+    private void deleteCustomColor(ColorListModal colorList) {
         Map<String, String> params = new HashMap<>();
 
-        params.put("custom_color_id", String.valueOf(id));
+        params.put("custom_color_id", String.valueOf(colorList.getId()));
 
         new Network(context).executeObjectPost(Network.U_DELETE_CUSTOM_COLOR, params,
                 new VResponse() {
