@@ -64,28 +64,27 @@ public class RoundBorderedButton extends LinearLayout {
 
     private void attrs(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundBorderedButton, 0, 0);
-        // indices into the RoundBorderedButton styleable
-        int rId = a.getResourceId(3, -1);
+        int rId = a.getResourceId(R.styleable.RoundBorderedButton_name, -1);
         if (rId != -1) {
             this.name = context.getString(rId);
         } else {
             this.name = context.getString(com.umx.R.string.app_name);
         }
 
-        int iId = a.getResourceId(2, -1);
+        int iId = a.getResourceId(R.styleable.RoundBorderedButton_icon, -1);
         if (iId != -1) {
             this.icon = ContextCompat.getDrawable(context, iId);
         } else {
             this.icon = ContextCompat.getDrawable(context, android.R.drawable.arrow_up_float);
         }
 
-        hasIcon = a.getBoolean(1, true);
-        disabled = a.getBoolean(0, false);
+        hasIcon = a.getBoolean(R.styleable.RoundBorderedButton_hasIcon, true);
+        disabled = a.getBoolean(R.styleable.RoundBorderedButton_disabled, false);
         // pad is in dp and converted to pixels in init; the default is 10 dp.
-        pad = a.getInt(4, 10);
+        pad = a.getInt(R.styleable.RoundBorderedButton_pad, 10);
         // -1 keeps the layout's text size; other values go to setTextSize, which takes sp.
-        textSize = a.getInt(5, -1);
-        viewType = a.getInt(6, VIEW_DEFAULT);
+        textSize = a.getInt(R.styleable.RoundBorderedButton_textSize, -1);
+        viewType = a.getInt(R.styleable.RoundBorderedButton_viewType, VIEW_DEFAULT);
         a.recycle();
     }
 

@@ -46,7 +46,7 @@ public class ExtToolbar extends LinearLayout {
      */
     private void attrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExtToolbar, 0, 0);
-        title = typedArray.getString(1);
+        title = typedArray.getString(R.styleable.ExtToolbar_title);
         typedArray.recycle();
     }
 

@@ -55,14 +55,13 @@ public class SelectField extends LinearLayout {
      */
     private void attrs(Context context, AttributeSet attributeSet) {
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.SelectField, 0, 0);
-        // styleable indices: 0 = padding, 1 = placeholder, 2 = title
-        title = a.getString(2);
+        title = a.getString(R.styleable.SelectField_title);
         // getString returns null when the attribute is absent, so title and placeholder can be
         // null here.
-        placeholder = a.getString(1);
+        placeholder = a.getString(R.styleable.SelectField_placeholder);
         // Read as dp; init() turns it into pixels, so padding holds dp before that line and pixels
         // after it.
-        padding = a.getInt(0, 20);
+        padding = a.getInt(R.styleable.SelectField_padding, 20);
         a.recycle();
     }
 
