@@ -26,7 +26,7 @@ public class Prefs {
 
     public Prefs(Context context) {
         this.context = context;
-        pref = this.context.getSharedPreferences("_umx_app_",0);
+        pref = this.context.getSharedPreferences("_umx_app_", Context.MODE_PRIVATE);
     }
 
     /**

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.app.classes.Ext;
 import com.app.classes.Network;
 import com.app.classes.Prefs;
@@ -452,9 +453,8 @@ public class CreateCustomColorActivity extends AppCompatActivity {
             return;
         }
 
-        // 1 = POST
         new Network(this).executePreparedObject(
-                1,
+                Request.Method.POST,
                 Network.U_CREATE_CUSTOM_COLOR_SAVE,
                 jsonObject,
                 new VResponse() {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.app.classes.Ext;
 import com.app.classes.Network;
 import com.app.classes.Prefs;
@@ -323,8 +324,7 @@ public class EditCustomColorActivity extends AppCompatActivity {
             return;
         }
         Network network = new Network(this);
-        // 1 = POST
-        network.executePreparedObject(1, Network.U_EDIT_CUSTOM_COLOR_SAVE, postData, new VResponse() {
+        network.executePreparedObject(Request.Method.POST, Network.U_EDIT_CUSTOM_COLOR_SAVE, postData, new VResponse() {
             @Override
             public void output(String response) {
                 try {
