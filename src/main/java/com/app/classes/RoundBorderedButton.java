@@ -91,13 +91,13 @@ public class RoundBorderedButton extends LinearLayout {
     private void init(Context context) {
         this.context = context;
         inflate(getContext(), com.umx.R.layout.custom_round_button_view, this);
-        img_icon = (ImageView) findViewById(com.umx.R.id.img_icon);
-        tv_name = (TextView) findViewById(com.umx.R.id.tv_name);
+        img_icon = findViewById(com.umx.R.id.img_icon);
+        tv_name = findViewById(com.umx.R.id.tv_name);
 
         img_icon.setImageDrawable(icon);
         tv_name.setText(name);
 
-        ll_round_btn = (RelativeLayout) findViewById(com.umx.R.id.ll_round_btn);
+        ll_round_btn = findViewById(com.umx.R.id.ll_round_btn);
         // Clicks on the inner layout go to the listener stored by setOnClickListener; that
         // override never registers it on this view itself.
         ll_round_btn.setOnClickListener(new OnClickListener() {

@@ -73,9 +73,9 @@ public class SelectField extends LinearLayout {
     private void init(Context context) {
         this.context = context;
         inflate(getContext(), R.layout.layout_select_field, this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_field = (TextView) findViewById(R.id.tv_field);
-        spinner = (Spinner) findViewById(R.id.spinner);
+        tv_title = findViewById(R.id.tv_title);
+        tv_field = findViewById(R.id.tv_field);
+        spinner = findViewById(R.id.spinner);
 
         padding = Ext.dpToPx(context, padding);
         tv_field.setPadding(padding, padding, padding, padding);

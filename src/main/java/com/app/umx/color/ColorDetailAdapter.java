@@ -60,10 +60,10 @@ public class ColorDetailAdapter extends RecyclerView.Adapter<ColorDetailAdapter.
 
         public Holder(View view) {
             super(view);
-            tv_pigment_name = (TextView) view.findViewById(R.id.tv_pigment_name);
-            tv_ink_ratio = (TextView) view.findViewById(R.id.tv_ink_ratio);
-            tv_grams = (TextView) view.findViewById(R.id.tv_grams);
-            tv_buy = (TextView) view.findViewById(R.id.tv_buy);
+            tv_pigment_name = view.findViewById(R.id.tv_pigment_name);
+            tv_ink_ratio = view.findViewById(R.id.tv_ink_ratio);
+            tv_grams = view.findViewById(R.id.tv_grams);
+            tv_buy = view.findViewById(R.id.tv_buy);
             tv_buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -150,7 +150,7 @@ public class ColorFragment extends Fragment {
         carouselView.setCarouselViewListener(new CarouselViewListener() {
             @Override
             public void onBindView(View view, int position) {
-                CardView cardView = (CardView) view.findViewById(R.id.card_view);
+                CardView cardView = view.findViewById(R.id.card_view);
                 ViewGroup.LayoutParams params = cardView.getLayoutParams();
                 // Two thirds of screen width, divided first as integers. A 1080 px screen gives
                 // 360 * 2 = 720.
@@ -328,11 +328,11 @@ public class ColorFragment extends Fragment {
         View bottomSheetView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.bottomsheet_filter, null);
 
-        sel_field_color_system = (SelectField) bottomSheetView.findViewById(R.id.sel_field_color_system);
-        sel_field_color_code = (SelectField) bottomSheetView.findViewById(R.id.sel_field_color_code);
-        et_batch_amount = (EditText) bottomSheetView.findViewById(R.id.et_batch_amount);
-        sel_field_weight = (SelectField) bottomSheetView.findViewById(R.id.sel_field_weight);
-        btn_filter = (Button) bottomSheetView.findViewById(R.id.btn_filter);
+        sel_field_color_system = bottomSheetView.findViewById(R.id.sel_field_color_system);
+        sel_field_color_code = bottomSheetView.findViewById(R.id.sel_field_color_code);
+        et_batch_amount = bottomSheetView.findViewById(R.id.et_batch_amount);
+        sel_field_weight = bottomSheetView.findViewById(R.id.sel_field_weight);
+        btn_filter = bottomSheetView.findViewById(R.id.btn_filter);
 
         Prefs prefs = new Prefs(getActivity());
 
