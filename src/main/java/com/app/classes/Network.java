@@ -65,7 +65,6 @@ public class Network {
     public void executeObjectPost(final String url, final Map<String, String> params, final VResponse output, final boolean isLoading) {
         vResponse = output;
         final KProgressHUD progress = KProgressHUD.create(context);
-        vResponse = output;
         if (isLoading)
             progress.show();
 
@@ -77,8 +76,7 @@ public class Network {
                 Log.e(TAG, response.toString());
                 vResponse = output;
                 if (isLoading)
-                    if (progress!=null)
-                        progress.dismiss();
+                    progress.dismiss();
 
                 vResponse.output(response.toString());
                 checkSession(context, response.toString());
@@ -89,8 +87,7 @@ public class Network {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (isLoading)
-                    if (progress!=null)
-                        progress.dismiss();
+                    progress.dismiss();
                 // The error path never calls output, so callers get no callback on failure.
                 checkSession(context, error);
             }
@@ -134,8 +131,7 @@ public class Network {
                 vResponse = output;
                 vResponse.output(response);
                 if (isLoading)
-                    if (progress!=null)
-                        progress.dismiss();
+                    progress.dismiss();
                 checkSession(context, response);
             }
         }, new Response.ErrorListener() {
@@ -143,8 +139,7 @@ public class Network {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (isLoading)
-                    if (progress!=null)
-                        progress.dismiss();
+                    progress.dismiss();
                 checkSession(context, error);
             }
         }) {
@@ -199,8 +194,7 @@ public class Network {
                 Log.e(TAG, response.toString());
                 vResponse = output;
                 if (isLoading)
-                    if (progress!=null)
-                        progress.dismiss();
+                    progress.dismiss();
                 vResponse.output(response.toString());
                 checkSession(context, response.toString());
             }
@@ -210,8 +204,7 @@ public class Network {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (isLoading)
-                    if (progress!=null)
-                        progress.dismiss();
+                    progress.dismiss();
                 checkSession(context, error);
             }
         }) {

@@ -146,8 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 connection.connect();
 
                 try (InputStream inputStream = connection.getInputStream()) {
-                    Bitmap src = BitmapFactory.decodeStream(inputStream);
-                    return src;
+                    return BitmapFactory.decodeStream(inputStream);
                 } finally {
                     connection.disconnect();
                 }

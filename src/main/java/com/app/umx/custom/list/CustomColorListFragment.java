@@ -82,19 +82,18 @@ public class CustomColorListFragment extends Fragment {
 
                             // ink_ratio arrives as a string and is parsed to a double.
                             // original_weight stays a string and is shown as the grams value.
-                            ViewColorPigmentsModal sl = new ViewColorPigmentsModal(
+                            sizeList.add(new ViewColorPigmentsModal(
                                     item.getString("pigment_name"),
                                     Double.parseDouble(item.getString("ink_ratio")),
                                     item.getString("buy_link"),
                                     item.getString("original_weight")
-                            );
-                            sizeList.add(sl);
+                            ));
                         }
 
                         // id arrives as a string and is parsed to an int. A missing key or
                         // unparsable number anywhere throws, so the adapter is never set, the
                         // not-found notice keeps its layout state and the error is toasted.
-                        ColorListModal cl = new ColorListModal(
+                        list.add(new ColorListModal(
                                 Integer.parseInt(data.getString("id")),
                                 data.getString("name"),
                                 data.getString("date"),
@@ -104,9 +103,7 @@ public class CustomColorListFragment extends Fragment {
                                 data.getString("code_name_id"),
                                 data.getString("total_amount"),
                                 data.getString("print_link"),
-                                sizeList);
-
-                        list.add(cl);
+                                sizeList));
 
                     }
 

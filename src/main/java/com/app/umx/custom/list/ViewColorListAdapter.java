@@ -24,7 +24,6 @@ public class ViewColorListAdapter extends RecyclerView.Adapter<ViewColorListAdap
 
     public ViewColorListAdapter(Context context) {
         this.context = context;
-        this.list = list;
     }
 
     /**
