@@ -92,9 +92,9 @@ public class Prefs {
 
         try {
             JSONObject jsonObj = new JSONObject(pref.getString("json_data", "{}"));
-            JSONArray jEats = jsonObj.getJSONArray("weights");
-            for (int i = 0; i<jEats.length(); i++) {
-                JSONObject obj = jEats.getJSONObject(i);
+            JSONArray jsWeights = jsonObj.getJSONArray("weights");
+            for (int i = 0; i<jsWeights.length(); i++) {
+                JSONObject obj = jsWeights.getJSONObject(i);
                 weights.add(new WeightModal(Integer.parseInt(obj.getString("id")), obj.getString("name")+" ("+obj.getString("symbol")+")", Double.parseDouble(obj.getString("multiply"))));
             }
         } catch (Exception e) {
@@ -125,9 +125,9 @@ public class Prefs {
 
         try {
             JSONObject jsonObj = new JSONObject(pref.getString("json_data", "{}"));
-            JSONArray jEats = jsonObj.getJSONArray("color_pigments_list");
-            for (int i = 0; i<jEats.length(); i++) {
-                JSONObject obj = jEats.getJSONObject(i);
+            JSONArray jsPigments = jsonObj.getJSONArray("color_pigments_list");
+            for (int i = 0; i<jsPigments.length(); i++) {
+                JSONObject obj = jsPigments.getJSONObject(i);
                 // A missing or non-numeric cost falls back to 0.0 instead of dropping the pigment.
                 double cost = 0.0;
                 try {
@@ -146,9 +146,9 @@ public class Prefs {
         List<ColorSystemModal> colors = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(pref.getString("json_data", "{}"));
-            JSONArray jEats = jsonObject.getJSONArray("color_systems");
-            for (int i = 0; i<jEats.length(); i++) {
-                JSONObject obj = jEats.getJSONObject(i);
+            JSONArray jsSystems = jsonObject.getJSONArray("color_systems");
+            for (int i = 0; i<jsSystems.length(); i++) {
+                JSONObject obj = jsSystems.getJSONObject(i);
                 colors.add(new ColorSystemModal(Integer.parseInt(obj.getString("id")), obj.getString("name")));
             }
         } catch (Exception e) {

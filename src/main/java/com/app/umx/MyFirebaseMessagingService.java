@@ -84,14 +84,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String image = jsonObject.getString("image");
             String messageN = jsonObject.getString("message");
             String title = jsonObject.getString("title");
-            int total = Integer.parseInt(jsonObject.getString("id"));
+            int id = Integer.parseInt(jsonObject.getString("id"));
 
             // An empty image URL gives a text-only notification right away. Otherwise the image is
             // fetched off the main thread and the notification is posted from onPostExecute.
             if (image.isEmpty()) {
-                setMessage(title, messageN, null, total);
+                setMessage(title, messageN, null, id);
             } else {
-                new ImageDownloader(getApplicationContext(), title, messageN, total).execute(image);
+                new ImageDownloader(getApplicationContext(), title, messageN, id).execute(image);
             }
 
         } catch (Exception e) {

@@ -300,10 +300,10 @@ public class ColorFragment extends Fragment {
      * 250 g; at cost 0.01 and rate 1 that adds 2.50.
      */
     private double getTotalCost() {
-        double amoutInGrams = getBatchAmount() * getWeightCr();
+        double amountInGrams = getBatchAmount() * getWeightCr();
         double sum = 0;
         for (ColorDetailModal detailModal : currentModel.getColorDetailList()) {
-            double tempGrams = (amoutInGrams * detailModal.getRatio()) / 100;
+            double tempGrams = (amountInGrams * detailModal.getRatio()) / 100;
             sum = sum + (tempGrams * detailModal.getCost() * currencyRate);
         }
         return sum;
@@ -345,7 +345,7 @@ public class ColorFragment extends Fragment {
                 ColorSystemModal systemModal = (ColorSystemModal) obj;
                 // Changing the system only reloads the code list; colours reload when the filter
                 // button is pressed.
-                getData(systemModal.getId());
+                getColorCodes(systemModal.getId());
             }
         });
 
@@ -380,7 +380,7 @@ public class ColorFragment extends Fragment {
     /**
      * Loads the codes for one colour system into the code field.
      */
-    private void getData(int systemId) {
+    private void getColorCodes(int systemId) {
         String url = Network.U_COLORS_BY_SYSTEM_ID + "?system_id=" + systemId;
         new Network(getActivity()).executeGet(url, new VResponse() {
             @Override

@@ -62,7 +62,7 @@ public class CreateCustomColorActivity extends AppCompatActivity {
     private BottomSheetDialog bottomSheetDialog;
     private BottomSheetDialog bottomSheetDialogSave;
 
-    private String colorSystemName = "";
+    private String colorName = "";
     private String colorCodeName = "";
 
     private int batchAmount = 1;
@@ -134,16 +134,16 @@ public class CreateCustomColorActivity extends AppCompatActivity {
             et_batch_amount.setText(String.valueOf(batchAmount));
 
             // Preselect the weight unit matching the incoming multiplier
-            int id_ = 0;
+            int selectedIndex = 0;
             for (WeightModal weightModal : list) {
                 // The comparison is exact double equality, so the incoming multiplier must be the
                 // same value the weight list holds.
                 if (weightModal.getMultiply() == weightCr) {
                     break;
                 }
-                id_++;
+                selectedIndex++;
             }
-            sel_field_weight.setSelection(id_);
+            sel_field_weight.setSelection(selectedIndex);
 
             // A new unit only changes weightCr; setFormulationTitle then refreshes the header, the
             // totals and the adapter's grams.
@@ -539,7 +539,7 @@ public class CreateCustomColorActivity extends AppCompatActivity {
 
 
     /**
-     * The single refresh point after any change to the batch, the unit or the rows. The system and
+     * The single refresh point after any change to the batch, the unit or the rows. The colour and
      * code names stay empty until getData succeeds.
      */
     private void setFormulationTitle() {
@@ -548,7 +548,7 @@ public class CreateCustomColorActivity extends AppCompatActivity {
                 "<span style='color:#EB297A'>" +
                 batchAmount + " " + getWeightName() +
                 "</span> of <br /><span style='color:#00ACED'>" +
-                colorSystemName + "</span>" +
+                colorName + "</span>" +
                 " (" + colorCodeName + ")";
 
         // The flags overload of fromHtml exists only from API 24; older devices use the
@@ -566,12 +566,12 @@ public class CreateCustomColorActivity extends AppCompatActivity {
         // Total batch grams, batch amount times the unit multiplier. Each row adds grams × cost
         // per gram × currencyRate. Worked example: 1000 g at 25% is 250 g; at 0.02 per gram that
         // costs 5.00, and a rate of 1.5 makes it 7.50.
-        double TOTAL_GRAMS = batchAmount * weightCr;
+        double totalGrams = batchAmount * weightCr;
 
         double total = 0;
 
         for (ColorDataModal modal : adapter.getList()) {
-            double grams_ = modal.getPercent() * TOTAL_GRAMS / 100;
+            double grams_ = modal.getPercent() * totalGrams / 100;
             double amount = grams_ * modal.getCost();
             amount = amount * currencyRate;
             total = total + amount;
@@ -650,7 +650,7 @@ public class CreateCustomColorActivity extends AppCompatActivity {
                     JSONObject resObj = new JSONObject(response);
                     JSONObject dataObj = resObj.getJSONObject("data");
 
-                    colorSystemName = dataObj.getString("color_name");
+                    colorName = dataObj.getString("color_name");
                     colorCodeName = dataObj.getString("color_code_name");
 
                     JSONArray data = dataObj.getJSONArray("data");

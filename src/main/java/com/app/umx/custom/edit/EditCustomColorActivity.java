@@ -50,7 +50,7 @@ public class EditCustomColorActivity extends AppCompatActivity {
     private RecyclerView recycler_view;
     private FloatingActionButton fab_add;
     private LinearLayout ll_new_pigment, ll_choose_pigment;
-    private String colorSystemName = "";
+    private String colorName = "";
     private int batchAmount = 1;
     private double weightCr = 1.0;
     private String currencySymbol = "$";
@@ -397,7 +397,7 @@ public class EditCustomColorActivity extends AppCompatActivity {
      * and per-row grams stay in step.
      */
     private void setFormulationTitle() {
-        String text = "Mixing formula for <span style='color:#EB297A'>" + batchAmount + " " + getWeightName() + "</span> of <br /><span style='color:#00ACED'>" + colorSystemName + "</span>";
+        String text = "Mixing formula for <span style='color:#EB297A'>" + batchAmount + " " + getWeightName() + "</span> of <br /><span style='color:#00ACED'>" + colorName + "</span>";
         // The flags overload of Html.fromHtml needs API 24. Older devices use the single-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -474,7 +474,7 @@ public class EditCustomColorActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject dataObject = jsonObject.getJSONObject("data");
-                    colorSystemName = dataObject.getString("name");
+                    colorName = dataObject.getString("name");
                     // These fields are assigned one after another. If a later parse fails, the
                     // catch shows a toast, and the values already assigned stay in place alongside
                     // the older ones.
@@ -504,7 +504,7 @@ public class EditCustomColorActivity extends AppCompatActivity {
                     // whatever weight is still selected. The explicit setFormulationTitle after
                     // setSelection then redraws it with the loaded weight.
                     et_batch_amount.setText(String.valueOf(batchAmount));
-                    et_name.setText(colorSystemName);
+                    et_name.setText(colorName);
 
                     // index of the weight whose multiplier matches the loaded one
                     int selectedIndex = 0;

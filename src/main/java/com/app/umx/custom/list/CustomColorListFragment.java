@@ -35,7 +35,7 @@ public class CustomColorListFragment extends Fragment {
     private TextView tv_not_found;
     private List<ColorListModal> list = new ArrayList<>();
 
-    private BottomSheetDialog bottomSheetDialogSave;
+    private BottomSheetDialog bottomSheetDialogDetails;
     private TextView tv_formulation;
     private ViewColorListAdapter adapterDetails;
 
@@ -53,10 +53,10 @@ public class CustomColorListFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // Rows can only be tapped after onCreateView returns. By then initBottomSheetSave has
+        // Rows can only be tapped after onCreateView returns. By then initBottomSheetDetails has
         // built the sheet that showSheet fills.
         getData();
-        initBottomSheetSave();
+        initBottomSheetDetails();
         return view;
     }
 
@@ -74,7 +74,7 @@ public class CustomColorListFragment extends Fragment {
                     list.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject data = jsonArray.getJSONObject(i);
-                        List<ViewColorPigmentsModal> sizeList = new ArrayList<>();
+                        List<ViewColorPigmentsModal> pigments = new ArrayList<>();
 
                         JSONArray dataArray = data.getJSONArray("items");
                         for (int j = 0; j < dataArray.length(); j++) {
@@ -82,7 +82,7 @@ public class CustomColorListFragment extends Fragment {
 
                             // ink_ratio arrives as a string and is parsed to a double.
                             // original_weight stays a string and is shown as the grams value.
-                            sizeList.add(new ViewColorPigmentsModal(
+                            pigments.add(new ViewColorPigmentsModal(
                                     item.getString("pigment_name"),
                                     Double.parseDouble(item.getString("ink_ratio")),
                                     item.getString("buy_link"),
@@ -103,7 +103,7 @@ public class CustomColorListFragment extends Fragment {
                                 data.getString("code_name_id"),
                                 data.getString("total_amount"),
                                 data.getString("print_link"),
-                                sizeList));
+                                pigments));
 
                     }
 
@@ -126,8 +126,8 @@ public class CustomColorListFragment extends Fragment {
         }, true);
     }
 
-    private void initBottomSheetSave() {
-        bottomSheetDialogSave = new BottomSheetDialog(getActivity(), R.style.BottomSheetDialogTheme);
+    private void initBottomSheetDetails() {
+        bottomSheetDialogDetails = new BottomSheetDialog(getActivity(), R.style.BottomSheetDialogTheme);
 
         View bottomSheetView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.bottomsheet_color_details, null);
@@ -141,7 +141,7 @@ public class CustomColorListFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapterDetails);
 
-        bottomSheetDialogSave.setContentView(bottomSheetView);
+        bottomSheetDialogDetails.setContentView(bottomSheetView);
     }
 
 
@@ -158,7 +158,7 @@ public class CustomColorListFragment extends Fragment {
         }
 
         adapterDetails.setList(list);
-        bottomSheetDialogSave.show();
+        bottomSheetDialogDetails.show();
     }
 
 }

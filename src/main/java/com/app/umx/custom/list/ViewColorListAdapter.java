@@ -67,10 +67,10 @@ public class ViewColorListAdapter extends RecyclerView.Adapter<ViewColorListAdap
                 @Override
                 public void onClick(View view) {
 
-                    ViewColorPigmentsModal colorPigmentsList = list.get(getAdapterPosition());
+                    ViewColorPigmentsModal pigment = list.get(getAdapterPosition());
 
                     // The buy link is opened exactly as the server sent it.
-                    Ext.openBrowser(context, colorPigmentsList.getLink());
+                    Ext.openBrowser(context, pigment.getLink());
                 }
             });
         }
